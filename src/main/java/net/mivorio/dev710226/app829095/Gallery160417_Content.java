@@ -1,0 +1,751 @@
+package net.mivorio.dev710226.app829095;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Pages through the photos listed in R.array.Gallery160417_photo_files, with caption toggling,
+ * sharing and set-as-wallpaper actions.
+ */
+public class Gallery160417_Content extends MivorioActivity implements ViewPager.e {
+    private boolean captionsDefault;
+    private boolean captionsVisible;
+    private final BroadcastReceiver wallpaperReceiver;
+    private int permissionRequestCode;
+    private ImageCache sharedHelper;
+    private boolean shareEnabled;
+    private boolean wallpaperEnabled;
+    /**
+     * Set just before a direct WallpaperManager.setStream call and cleared by
+     * WallpaperSetReceiver, so the success toast appears only for wallpapers this screen set.
+     */
+    private boolean wallpaperPending;
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager pager;
+    int pendingIndex = -1;
+    private boolean restoreIndex = true;
+    private static MivorioActivity.NavigationHelper navHelper;
+    
+    static {
+        Gallery160417_Content.navHelper = new MivorioActivity.NavigationHelper();
+    }
+    
+    public Gallery160417_Content() {
+        super();
+        this.wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
+        this.shareEnabled = true;
+        this.captionsDefault = true;
+        this.wallpaperReceiver = new WallpaperSetReceiver();
+        this.wallpaperPending = false;
+        // Starting value only; onCreate replaces it with the saved caption state when there is
+        // one.
+        this.captionsVisible = Gallery160417_Content.this.captionsDefault;
+        this.sharedHelper = null;
+    }
+    
+    /**
+     * Copies the photo asset into the public pictures folder under a free file name
+     * and returns the file URI of the copy.
+     */
+    private Uri copyAssetToPictures(final int n, final boolean forWallpaper) {
+        final String photoPath = this.getPhotoPath(n);
+        File file = null;
+        if (photoPath != "") {
+            final Uri parse = Uri.parse(photoPath);
+            if (parse != null) {
+                String lastPathSegment = parse.getLastPathSegment();
+                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (forWallpaper) {
+                    if (lastPathSegment != null && !"".equals(lastPathSegment)) {
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        // Wallpaper copies are named "wallpaper" plus the asset's own extension,
+                        // e.g. "wallpaper.png"; buildUniqueFileUri adds a counter so older copies
+                        // stay.
+                        lastPathSegment = "wallpaper";
+                    }
+                    else {
+                        lastPathSegment = "wallpaper";
+                        extension = ".jpg";
+                    }
+                }
+                else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                    lastPathSegment = "image";
+                    extension = ".jpg";
+                }
+                File dir;
+                // getExternalStoragePublicDirectory exists only from API 8; older devices build
+                // the same Pictures path by hand.
+                if (Build.VERSION.SDK_INT >= 8) {
+                    dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sample Gallery");
+                }
+                else {
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sample Gallery");
+                }
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                String absolutePath = dir.getAbsolutePath();
+                if (absolutePath != null) {
+                    absolutePath = buildUniqueFileUri(absolutePath, lastPathSegment, extension);
+                }
+                Uri fileUri;
+                if (absolutePath != null) {
+                    fileUri = Uri.parse(absolutePath);
+                    if (fileUri != null) {
+                        file = new File(fileUri.getPath());
+                    }
+                }
+                else {
+                    fileUri = null;
+                }
+                if (file != null) {
+                    try {
+                        copyAssetToFile(this.getResources().getAssets().openFd(photoPath), file);
+                        // Asks the media scanner to index the copy so it shows up in galleries and
+                        // MediaStore.
+                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        return fileUri;
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                        return fileUri;
+                    }
+                }
+                return fileUri;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * Returns a file URI in the given folder for baseName + extension, adding a counter
+     * to the name until no such file exists.
+     */
+    private static String buildUniqueFileUri(final String dir, final String baseName, final String extension) {
+        // Example: with "wallpaper.jpg" and "wallpaper1.jpg" already present, the loop settles on
+        // "wallpaper2.jpg".
+        String fileName = baseName + extension;
+        File file = new File(dir, fileName);
+        int i = 0;
+        for (; file.exists(); file = new File(dir, fileName)) {
+            i++;
+            fileName = baseName + i + extension;
+        }
+        return "file://" + dir + File.separator + fileName;
+    }
+    
+    private void ensureStoragePermission() {
+        // Must stay equal to the literal 2 used below and checked in onRequestPermissionsResult.
+        this.permissionRequestCode = 2;
+        // 0 is PackageManager.PERMISSION_GRANTED; when the permission is already held, the
+        // wallpaper is set at once.
+        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // Shows an explanation first; the request is made only when the user presses OK, and
+            // Cancel does nothing.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                final String string = this.getString(R.string.file_save_permission_request);
+                final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialog, final int which) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
+                            return;
+                        }
+                        ActivityCompat.requestPermissions(Gallery160417_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery160417_Content.this.permissionRequestCode);
+                    }
+                };
+                new android.support.v7.app.c.a(this).b(string).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+                return;
+            }
+            // The answer arrives in onRequestPermissionsResult with request code 2.
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+        }
+        else {
+            this.setAsWallpaper(this.pager.getCurrentItem());
+        }
+    }
+    
+    private void updateFragmentAt(final int n, final boolean b, final boolean b2) {
+        // Out-of-range positions, such as one past the last page, are ignored.
+        if (n >= 0 && n < this.pagerAdapter.getCount()) {
+            final PhotoViewerFragment photoViewerFragment2;
+            // FragmentStatePagerAdapter.instantiateItem returns the page's existing fragment when
+            // there is one, and otherwise creates it through getItem.
+            final PhotoViewerFragment photoViewerFragment = photoViewerFragment2 = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, n);
+            if (photoViewerFragment != null) {
+                photoViewerFragment2.setCaptionVisible(b, b2);
+            }
+        }
+    }
+    
+    private static void copyAssetToFile(final AssetFileDescriptor assetFileDescriptor, final File file) throws IOException {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            // Copies in 8 KB chunks until read returns -1 at the end of the stream.
+            final byte[] array = new byte[8192];
+            inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
+            int read;
+            while ((read = inputStream.read(array)) != -1) {
+                outputStream.write(array, 0, read);
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            // Errors are logged and rethrown, so copyAssetToPictures still sees them.
+            throw ex;
+        }
+        finally {
+            // Both streams are closed after success and after failure.
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
+            catch (IOException ex2) {
+                ex2.printStackTrace();
+                throw ex2;
+            }
+        }
+    }
+    
+    private Intent createShareIntent(final int n) {
+        // Returns a chooser wrapping an image/jpeg SEND intent, or null when sharing is off or the
+        // index has no photo.
+        if (this.shareEnabled) {
+            Object parse;
+            if (this.shareEnabled) {
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/jpeg");
+                final String photoPath = this.getPhotoPath(n);
+                Intent intent2;
+                if (photoPath != "") {
+                    // The photo is handed out as a FileAssetProvider content URI with the asset
+                    // path appended, since an asset inside the app has no file path other apps can
+                    // open.
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://net.mivorio.dev710226.app829095.provider.FileAssetProvider/" + photoPath));
+                    intent2 = intent;
+                }
+                else {
+                    intent2 = null;
+                }
+                intent = intent2;
+                parse = intent2;
+                if (intent != null) {
+                    return Intent.createChooser(intent, this.getString(R.string.share_using));
+                }
+            }
+            else {
+                parse = null;
+            }
+            return (Intent)parse;
+        }
+        return null;
+    }
+    
+    private String getPhotoPath(final int n) {
+        // Returns the asset path for index n, or "" when n is outside the photo array. The folder
+        // prefix must match the one in PhotoPagerAdapter.getItem.
+        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery160417_photo_files);
+        if (n >= 0 && n < stringArray.length && stringArray[n] != "") {
+            return "Gallery160417/gallery_829095_710226_160417/" + stringArray[n];
+        }
+        return "";
+    }
+    
+    private void setAsWallpaper(final int n) {
+        // Does nothing when wallpaper support is turned off.
+        if (!this.wallpaperEnabled) {
+            return;
+        }
+        // Before API 9, and without chooser support, the asset stream goes straight to
+        // WallpaperManager.
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            final String photoPath = this.getPhotoPath(n);
+            if (photoPath != "") {
+                try {
+                    // Set before setStream so the WALLPAPER_CHANGED broadcast it causes shows the
+                    // success toast; reset on failure so no success toast follows.
+                    this.wallpaperPending = true;
+                    final InputStream open = this.getResources().getAssets().open(photoPath);
+                    WallpaperManager.getInstance((Context)this).setStream(open);
+                    this.getActivityTitleForAnalytics();
+                }
+                catch (IOException ex) {
+                    this.wallpaperPending = false;
+                    // 1 is Toast.LENGTH_LONG.
+                    Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                }
+            }
+            return;
+        }
+        if (!this.wallpaperEnabled) {
+            return;
+        }
+        final String photoPath2 = this.getPhotoPath(n);
+        if (photoPath2 == "") {
+            return;
+        }
+        final File file;
+        // The "Set as" chooser is given a MediaStore entry, and that entry needs a real file, so
+        // the asset is copied out first.
+        final Uri copyAssetToPictures = this.copyAssetToPictures(n, this.wallpaperEnabled);
+        final String absolutePath = (file = new File(copyAssetToPictures.getPath())).getAbsolutePath();
+        // Reuses the MediaStore row already indexed for this path; if there is none, a row is
+        // inserted below.
+        final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
+        Uri uri;
+        if (query != null && query.moveToFirst()) {
+            final int int1 = query.getInt(query.getColumnIndex("_id"));
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+        }
+        else if (file.exists()) {
+            final ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", absolutePath);
+            uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+        else {
+            uri = null;
+        }
+        if (uri != null) {
+            final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+            intent.setDataAndType(uri, "image/*");
+            intent.putExtra("mimeType", "image/*");
+            // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION for the app
+            // that receives the image.
+            intent.addFlags(3);
+            final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            chooser.addFlags(268435456);
+            this.getActivityTitleForAnalytics();
+            try {
+                this.startActivity(chooser);
+            }
+            catch (ActivityNotFoundException ex2) {
+                // When no activity handles ATTACH_DATA, the helper's fallback runs if there is
+                // one; otherwise the asset is set directly, as on old devices.
+                if (WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.runFallback(this);
+                    return;
+                }
+                try {
+                    if (photoPath2 != "") {
+                        try {
+                            this.wallpaperPending = true;
+                            final InputStream open2 = this.getResources().getAssets().open(photoPath2);
+                            WallpaperManager.getInstance((Context)this).setStream(open2);
+                            this.getActivityTitleForAnalytics();
+                        }
+                        catch (IOException ex3) {
+                            this.wallpaperPending = false;
+                            Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                        }
+                    }
+                }
+                catch (NullPointerException ex4) {}
+            }
+        }
+    }
+    
+    @Override
+    public final void a(final int state) {
+    }
+    
+    @Override
+    public final void a(final int position, final float positionOffset) {
+        // Refreshes captions on the page at position and the one after it; the second call is
+        // skipped past the last page.
+        this.updateFragmentAt(position, this.captionsVisible, false);
+        this.updateFragmentAt(position + 1, this.captionsVisible, false);
+    }
+    
+    @Override
+    public final void b(final int position) {
+        this.pager.activeItem = null;
+        this.updateFragmentAt(position, this.captionsVisible, false);
+    }
+    
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Gallery160417_activity_title);
+    }
+    
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+    
+    @Override
+    protected int getDetailOverridesResId() {
+        final int detailOverridesResId = super.getDetailOverridesResId();
+        // Unpinned background styles map to their pinned forms; any other style passes through
+        // unchanged.
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            return R.style.DetailOverrides_PinnedNoImage;
+        }
+        return detailOverridesResId;
+    }
+    
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+    
+    @Override
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+    
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+    
+    @Override
+    protected boolean isParentReachable() {
+        return Gallery160417_Content.navHelper.canNavigateUp((Context)this, "material");
+    }
+    
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+    
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+    
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        final int currentItem = this.pager.getCurrentItem();
+        Intent shareIntent;
+        if (currentItem != -1) {
+            switch (menuItem.getGroupId()) {
+                default: {
+                    return super.onContextItemSelected(menuItem);
+                }
+                // Group ids match onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2 is
+                // consumed with no action.
+                case 1: {
+                    if (this.wallpaperEnabled) {
+                        this.ensureStoragePermission();
+                        return true;
+                    }
+                    return true;
+                }
+                case 2: {
+                    return true;
+                }
+                case 3: {
+                    if (this.shareEnabled) {
+                        shareIntent = this.createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            this.startActivity(shareIntent);
+                            return true;
+                        }
+                        return true;
+                    }
+                    return true;
+                }
+            }
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+    
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setToolbarTitle(R.string.Gallery160417_activity_title);
+        // A saved caption state wins; with no saved state, captionsDefault applies.
+        this.captionsVisible = ((bundle != null) ? bundle.getBoolean("CaptionState", true) : this.captionsDefault);
+        this.sharedHelper = ImageCache.getInstance(this);
+        // Registered here and unregistered in onDestroy; keep the two paired.
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        // Unit 1 is COMPLEX_UNIT_DIP, giving a 16 dp gap between pages, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        this.pager.setAdapter(this.pagerAdapter);
+        this.pager.setOnPageChangeListener(this);
+        if (this.restoreIndex) {
+            final Bundle extras = this.getIntent().getExtras();
+            int int1;
+            if (extras != null) {
+                int1 = extras.getInt("index_position", -1);
+            }
+            else {
+                int1 = -1;
+            }
+            // -1 means the launching intent gave no start index.
+            if (int1 != -1) {
+                this.pager.a(int1, false);
+            }
+        }
+        AdHelper.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    }
+    
+    @Override
+    public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (this.wallpaperEnabled) {
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (this.shareEnabled) {
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            // The captions item is offered only when captions are on by default.
+            if (!this.captionsDefault) {
+                menu.removeItem(R.id.captions);
+            }
+            if (!this.wallpaperEnabled) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if (this.shareEnabled) {
+            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (add != null) {
+                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
+                add.setShowAsAction(2);
+                if (add != null) {
+                    add.setShowAsAction(2);
+                    add.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+    
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdHelper.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.wallpaperReceiver);
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            default: {
+                return super.onOptionsItemSelected(menuItem);
+            }
+            case R.id.captions: {
+                this.captionsVisible = !this.captionsVisible;
+                final int currentItem = this.pager.getCurrentItem();
+                // The current page changes with animation; the other live pages change without it.
+                this.updateFragmentAt(currentItem, this.captionsVisible, true);
+                for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
+                    Fragment fragment = null;
+                    // Only fragments still held weakly are updated; destroyed pages pick up
+                    // captionsVisible when getItem recreates them.
+                    final WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(i);
+                    if (weakReference != null) {
+                        fragment = weakReference.get();
+                    }
+                    final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)fragment;
+                    if (i != currentItem && photoViewerFragment != null) {
+                        photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+                    }
+                }
+                return true;
+            }
+            case R.id.share: {
+                this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
+                return true;
+            }
+            case R.id.set_as_wallpaper: {
+                this.ensureStoragePermission();
+                return true;
+            }
+        }
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+    
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        // Codes other than 2 go to the base class.
+        if (n != 2) {
+            super.onRequestPermissionsResult(n, array, array2);
+            return;
+        }
+        // An empty result array means the request was interrupted; only a grant sets the
+        // wallpaper, and a denial does nothing.
+        if (array2.length > 0 && array2[0] == 0) {
+            this.setAsWallpaper(this.pager.getCurrentItem());
+        }
+    }
+    
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        if (bundle != null) {
+            // "CaptionState" is the same key that onSaveInstanceState writes and onCreate reads.
+            this.captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+    
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null) {
+            bundle.putBoolean("CaptionState", this.captionsVisible);
+        }
+    }
+    
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+    
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+    
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.photo_main);
+    }
+    
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
+    {
+        /**
+         * Weak references keyed by position let the caption toggle reach live fragments without
+         * keeping them from being collected.
+         */
+        Map<Integer, WeakReference<Fragment>> fragmentRefs;
+        
+        public PhotoPagerAdapter(final FragmentManager fragmentManager) {
+            super(fragmentManager);
+            this.fragmentRefs = (Map<Integer, WeakReference<Fragment>>)new HashMap();
+        }
+        
+        @Override
+        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+            super.destroyItem(viewGroup, n, o);
+            final WeakReference weakReference = this.fragmentRefs.get(n);
+            if (weakReference != null) {
+                // The key stays in the map with a cleared reference until instantiateItem replaces
+                // it.
+                weakReference.clear();
+            }
+        }
+        
+        @Override
+        public final int getCount() {
+            // The page count comes from the files array alone.
+            return Gallery160417_Content.this.getResources().getStringArray(R.array.Gallery160417_photo_files).length;
+        }
+        
+        @Override
+        public final Fragment getItem(final int n) {
+            final Resources resources = Gallery160417_Content.this.getResources();
+            if (resources != null) {
+                final String[] stringArray = resources.getStringArray(R.array.Gallery160417_photo_files);
+                final String[] stringArray2 = resources.getStringArray(R.array.Gallery160417_photo_titles);
+                final String[] stringArray3 = resources.getStringArray(R.array.Gallery160417_photo_captions);
+                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                    // Assumes the titles and captions arrays are at least as long as the files
+                    // array; a shorter one throws ArrayIndexOutOfBoundsException.
+                    return PhotoViewerFragment.newInstance("Gallery160417/gallery_829095_710226_160417/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery160417_Content.this.captionsVisible, Gallery160417_Content.this.sharedHelper);
+                }
+            }
+            return null;
+        }
+        
+        @Override
+        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
+            final Object instantiateItem = super.instantiateItem(viewGroup, n);
+            if (instantiateItem != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
+                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+                if (weakReference != null) {
+                    weakReference.clear();
+                }
+                // Replaces any earlier reference held for this position.
+                this.fragmentRefs.put(n, new WeakReference<Fragment>((Fragment)photoViewerFragment));
+            }
+            return instantiateItem;
+        }
+    }
+    
+    private final class WallpaperSetReceiver extends BroadcastReceiver
+    {
+        private WallpaperSetReceiver() {
+        }
+        
+        @Override
+        public final void onReceive(final Context context, final Intent intent) {
+            // Wallpaper changes that this screen did not start are ignored.
+            if (Gallery160417_Content.this.wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Gallery160417_Content.this.wallpaperPending = false;
+            }
+        }
+    }
+}
