@@ -373,7 +373,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.applyFallback(this);
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
@@ -431,7 +431,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 
 		// The color is fetched only once per activity instance.
 		if (adKey == -1) {
-			adKey = ColorHelper.getColor(this);
+			adKey = ThemeHelper.getColorScheme(this);
 		}
 		setToolbarTitle(R.string.Gallery160414_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -512,10 +512,10 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 		return false;
 	}
 	
-	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.usesTheme(this, "material");
 	}
 	
 	@Override
@@ -616,9 +616,9 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 			public void onClick(View view) {
 				if (listener != null) {
 					// This can be -1 if the item is no longer in the adapter; it is passed to
-					// openDetail unchanged.
+					// onItemClick unchanged.
 					int position = getAdapterPosition();
-					listener.openDetail(position);
+					listener.onItemClick(position);
 				}
 			}
 
@@ -644,7 +644,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 
 
 	@Override
-	public void openDetail(int index_position) {
+	public void onItemClick(int index_position) {
 		try {
 			// The detail class is looked up by name, so a tap does nothing when it is not present.
 			Class<?> detailClass = Class.forName("net.mivorio.dev710226.app829095.Gallery160414_Content");

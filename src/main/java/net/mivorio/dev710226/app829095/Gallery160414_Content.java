@@ -40,11 +40,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.mivorio.dev710226.app829095.ads.AdPlacement;
+
 /**
  * Pages come from the photo_files string array; titles and captions are read from parallel arrays
  * at the same index.
  */
-public class Gallery160414_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery160414_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
     Gallery160414_Content.PhotoPagerAdapter adapter;
     int selectedIndex = -1;
@@ -62,7 +64,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
     public Gallery160414_Content() {
         // When false, the wallpaper entries are left out of both the context menu and the options
         // menu, and setAsWallpaper does nothing.
-        this.wallpaperEnabled = !DeviceRestrictions.blocksWallpaper();
+        this.wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
         this.wallpaperPending = false;
         this.shareEnabled = true;
         this.captionsVisible = this.captionsDefault;
@@ -73,7 +75,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         this.storagePermissionRequestCode = 2;
         // A result of 0 means the permission is granted, so the wallpaper is set at once.
         // Otherwise it is set later from onRequestPermissionsResult.
-        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
@@ -87,7 +89,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(message).a(android.R.string.ok, onClick).b(android.R.string.cancel, onClick).c().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).create().show();
             } else {
                 // The request code must stay 2 to match the case handled in
                 // onRequestPermissionsResult.
@@ -117,15 +119,15 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
      * Keeps the current page and the next one in step with the caption state while scrolling,
      * without animation.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.setFragmentCaptionsState(position, this.captionsVisible, false);
         this.setFragmentCaptionsState(position + 1, this.captionsVisible, false);
     }
 
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.activeItem = null;
         this.setFragmentCaptionsState(position, this.captionsVisible, false);
     }
@@ -164,7 +166,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.usesTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -230,11 +232,11 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
             // A missing extra or -1 leaves the pager on its initial page.
             if(index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -280,7 +282,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -539,9 +541,9 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
     private void setAsWallpaper(int photoIndex) {
         if(this.wallpaperEnabled) {
-            // Below API 9, unless WallpaperCompat asks for the chooser, the asset stream is handed
+            // Below API 9, unless WallpaperHelper supports the chooser, the asset stream is handed
             // straight to WallpaperManager.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useSetAsChooser()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
                 // Old devices: set the wallpaper directly from the asset.
                 String photoPath2 = this.getPhotoPath(photoIndex);
                 if(photoPath2 != "") {
@@ -602,8 +604,8 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException notFound) {
                             // A settings screen is tried first. Only when none is offered is the
                             // asset stream set directly, as on old devices.
-                            if(WallpaperCompat.hasSettingsFallback()) {
-                                WallpaperCompat.openSettingsFallback(this);
+                            if(WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 

@@ -47,7 +47,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = ! BuildFlags.isWallpaperDisabled();
 
-    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ThemeHelper activityHelper = new MivorioActivity.ThemeHelper();
     int colorScheme = -1;
     private int lastPosition = -1;
     private boolean wallpaperPending = false;
@@ -239,7 +239,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         InputStream wallpaperInputStream;
 
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserRequired()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
             String assetFilePath = getImagePath(position);
             if (assetFilePath != "") {
                 try {
@@ -517,7 +517,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.usesTheme(this, "material");
     }
 
 
@@ -558,7 +558,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
                             // Writing the copy to the public Pictures folder needs the storage
                             // permission. Without it, the wallpaper is set only after the user
                             // grants it.
-                            if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     final DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                                         @Override
@@ -582,11 +582,11 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
 
                                     // Shows the rationale first. The request is made only if the
                                     // user confirms with OK.
-                                    new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(android.R.string.ok, buttonListener)
-                                        .b(android.R.string.cancel, buttonListener)
-                                        .c()
+                                    new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create()
                                         .show();
 
                                 }
@@ -651,7 +651,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
         if (colorScheme == -1) {
-            colorScheme = ColorHelper.getColorScheme(this);
+            colorScheme = ThemeHelper.getColorScheme(this);
         }
 
         // Set title.
@@ -709,7 +709,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         // Initialize ads.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdHelper.loadAds(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
     }
 
 
@@ -725,7 +725,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
 
         // Initialize ads.
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds(this, layout);
+        AdHelper.loadAd(this, layout);
     }
 
 

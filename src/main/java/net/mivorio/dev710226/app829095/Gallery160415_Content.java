@@ -48,7 +48,7 @@ import java.util.Map;
 
 import net.mivorio.dev710226.app829095.ads.AdPlacement;
 
-public class Gallery160415_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery160415_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
 
@@ -139,21 +139,21 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // Nothing to do
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Keep the caption state of the current and the next page in sync while scrolling.
         updateFragment(i, captionsVisible, false);
         updateFragment(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
-        // Clears the pager's e field before syncing captions on page i.
-        pager.e = null;
+    public final void onPageSelected(int i) {
+        // Clears the pager's activeItem field before syncing captions on page i.
+        pager.activeItem = null;
         updateFragment(i, captionsVisible, false);
     }
 
@@ -291,13 +291,13 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 			// -1 means no starting page was passed, and the pager keeps its default first page.
 			final int index = extras != null ? extras.getInt("index_position", -1) : -1;
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
 		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		// The same ad placement is filled again in onDelayedAdLoad.
-		AdHelper.showAd(this, adLayout, AdPlacement.CONTENT);
+		AdHelper.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
 
     @Override
@@ -355,7 +355,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, adLayout, AdPlacement.CONTENT);
+		AdHelper.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                     WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fragment = fragRef == null ? null : (PhotoViewerFragment) fragRef.get();
                     if (i != currentPosition && fragment != null) {
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 menuHandled = true;
@@ -495,8 +495,8 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(pleaseGrant).a(android.R.string.ok, dialogListener).b(android.R.string.cancel, dialogListener);
-                builder.c().show();
+                builder.setMessage(pleaseGrant).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener);
+                builder.create().show();
 
                 // On the rationale path the permission is requested only after the positive
                 // button. Cancel leaves everything unchanged.
@@ -522,7 +522,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 			// the last page.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionsVisible(showCaptions, animate);
+				fragment.setCaptionVisible(showCaptions, animate);
 			}
 		}
 	}
@@ -785,8 +785,8 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 // This will happen if the user has no chooser app/direct share app.
-                                if (WallpaperHelper.isPickerAvailable()) {
-                                    WallpaperHelper.openPicker(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // Fall back to the WallpaperManager
                                     try {

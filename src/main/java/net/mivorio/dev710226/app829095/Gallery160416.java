@@ -60,7 +60,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
     protected RecyclerView.LayoutManager layoutManager;
 
     @Override
-    public final void openContent(int position) {
+    public final void onItemClick(int position) {
         try {
             // The content activity is looked up by name. If it is missing, the click does nothing.
             Class<?> clazz = Class.forName("net.mivorio.dev710226.app829095.Gallery160416_Content");
@@ -200,7 +200,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
         if (allowWallpaper) {
             // On these old platforms, when there is no set-as support, the asset is streamed
             // straight to WallpaperManager. Nothing is copied to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
                 // Set the wallpaper directly from the asset.
                 String path = getPhotoPath(position);
                 if (path != "") {
@@ -260,8 +260,8 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
                         startActivity(chooser);
                     }
                     catch (ActivityNotFoundException ex) {
-                        if (WallpaperHelper.hasWallpaperChooser()) {
-                            WallpaperHelper.showWallpaperChooser(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         }
                         else {
                             try {
@@ -334,7 +334,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.canReachParent(this, "material");
+        return activityHelper.usesTheme(this, "material");
     }
 
     protected RecyclerView recyclerView;
@@ -484,7 +484,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
 
         // -1 means the page id has not been resolved yet, so the theme helper is asked only once.
         if (pageId == -1) {
-            pageId = ThemeHelper.getPageId(this);
+            pageId = ThemeHelper.getColorScheme(this);
         }
 
         setToolbarTitle(R.string.Gallery160416_activity_title);
@@ -531,7 +531,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
         AdHelper.loadAd(this, contentAdLayout);
     }
 
-    private static MivorioActivity.ParentResolver activityHelper = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ThemeHelper activityHelper = new MivorioActivity.ThemeHelper();
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private ImageCache imageCache = null;
@@ -569,7 +569,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
             @Override
             public final void onClick(View v) {
                 if(itemClickListener != null) {
-                    itemClickListener.openContent(this.getAdapterPosition());
+                    itemClickListener.onItemClick(this.getAdapterPosition());
                 }
             }
 
@@ -613,7 +613,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
                 // The tag records which asset this view is waiting for. It is cleared when the
                 // cache returns the image immediately, because nothing is then pending.
                 itemHolder.thumbnail.setTag(itemName);
-                BitmapDrawable drawable = imageCache.loadImage(itemName, imageLoadTask);
+                BitmapDrawable drawable = imageCache.getBitmap(itemName, imageLoadTask);
                 if (drawable != null) {
                     itemHolder.thumbnail.setImageDrawable(drawable);
                     itemHolder.thumbnail.setTag(null);

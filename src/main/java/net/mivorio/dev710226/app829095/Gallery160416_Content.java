@@ -45,7 +45,7 @@ import java.util.Map;
 import net.mivorio.dev710226.app829095.ads.AdPlacement;
 
 public class Gallery160416_Content extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
     int currentPosition = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -181,7 +181,7 @@ public class Gallery160416_Content extends MivorioActivity
                         ActivityCompat.requestPermissions(Gallery160416_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery160416_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -285,7 +285,7 @@ public class Gallery160416_Content extends MivorioActivity
         if (!this.wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
             String assetPath = this.getPhotoAssetPath(position);
             if (assetPath != "") {
                 try {
@@ -338,8 +338,8 @@ public class Gallery160416_Content extends MivorioActivity
             this.startActivity(chooser);
         }
         catch (ActivityNotFoundException notFound) {
-            if (WallpaperHelper.hasWallpaperFallback()) {
-                WallpaperHelper.showWallpaperFallback(this);
+            if (WallpaperHelper.hasFallback()) {
+                WallpaperHelper.showFallback(this);
                 return;
             }
             try {
@@ -363,7 +363,7 @@ public class Gallery160416_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -371,14 +371,14 @@ public class Gallery160416_Content extends MivorioActivity
      * current caption state.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         this.updateFragment(position, this.captionsVisible, false);
         this.updateFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.activeView = null;
+    public final void onPageSelected(int position) {
+        this.pager.activeItem = null;
         this.updateFragment(position, this.captionsVisible, false);
     }
 

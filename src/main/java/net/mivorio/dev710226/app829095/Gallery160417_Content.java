@@ -41,11 +41,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.mivorio.dev710226.app829095.ads.AdPlacement;
+
 /**
  * Pages through the photos listed in R.array.Gallery160417_photo_files, with caption toggling,
  * sharing and set-as-wallpaper actions.
  */
-public class Gallery160417_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery160417_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private boolean captionsDefault;
     private boolean captionsVisible;
     private final BroadcastReceiver wallpaperReceiver;
@@ -62,10 +64,10 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     PhotoViewPager pager;
     int pendingIndex = -1;
     private boolean restoreIndex = true;
-    private static MivorioActivity.NavigationHelper navHelper;
+    private static MivorioActivity.ThemeHelper navHelper;
     
     static {
-        Gallery160417_Content.navHelper = new MivorioActivity.NavigationHelper();
+        Gallery160417_Content.navHelper = new MivorioActivity.ThemeHelper();
     }
     
     public Gallery160417_Content() {
@@ -177,7 +179,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         this.permissionRequestCode = 2;
         // 0 is PackageManager.PERMISSION_GRANTED; when the permission is already held, the
         // wallpaper is set at once.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             // Shows an explanation first; the request is made only when the user presses OK, and
             // Cancel does nothing.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -191,7 +193,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery160417_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery160417_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a(this).b(string).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             // The answer arrives in onRequestPermissionsResult with request code 2.
@@ -366,7 +368,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                 // When no activity handles ATTACH_DATA, the helper's fallback runs if there is
                 // one; otherwise the asset is set directly, as on old devices.
                 if (WallpaperHelper.hasFallback()) {
-                    WallpaperHelper.runFallback(this);
+                    WallpaperHelper.showFallback(this);
                     return;
                 }
                 try {
@@ -389,11 +391,11 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
     
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Refreshes captions on the page at position and the one after it; the second call is
         // skipped past the last page.
         this.updateFragmentAt(position, this.captionsVisible, false);
@@ -401,7 +403,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
         this.pager.activeItem = null;
         this.updateFragmentAt(position, this.captionsVisible, false);
     }
@@ -447,7 +449,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     
     @Override
     protected boolean isParentReachable() {
-        return Gallery160417_Content.navHelper.canNavigateUp((Context)this, "material");
+        return Gallery160417_Content.navHelper.usesTheme((Context)this, "material");
     }
     
     @Override
@@ -523,10 +525,10 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
             }
             // -1 means the launching intent gave no start index.
             if (int1 != -1) {
-                this.pager.a(int1, false);
+                this.pager.setCurrentItem(int1, false);
             }
         }
-        AdHelper.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     
     @Override
@@ -570,7 +572,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBannerAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     
     @Override
