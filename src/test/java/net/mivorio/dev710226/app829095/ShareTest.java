@@ -7,12 +7,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -24,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 5: sharing a photo offers a chooser for a SEND intent whose stream is the photo's
@@ -38,11 +42,9 @@ public class ShareTest {
     @Test
     public void indexScreenSharesTheLongPressedPhoto() {
         Gallery160414 screen = Robolectric.buildActivity(Gallery160414.class).setup().get();
-        // What the thumbnail's context menu hands back for Share on the second photo.
-        RoboMenuItem share = new RoboMenuItem(1);
-        share.setGroupId(3);
+        RecyclerView grid = screen.findViewById(R.id.recycler);
 
-        assertTrue(screen.onContextItemSelected(share));
+        chooseFromContextMenu(grid.findViewHolderForAdapterPosition(1).itemView, "Share");
 
         assertSharedStream(screen, "Gallery160414/gallery_829095_710226_160414/photo_2.jpg");
     }
@@ -54,6 +56,16 @@ public class ShareTest {
         ViewerTest.menuOf(viewer).performIdentifierAction(R.id.share, 0);
 
         assertSharedStream(viewer, "Gallery160417/gallery_829095_710226_160417/photo_2.jpg");
+    }
+
+    @Test
+    public void viewerSharesThePhotoLongPressed() {
+        Gallery160416_Content viewer = Robolectric.buildActivity(Gallery160416_Content.class, ViewerTest.startAt(2)).setup().get();
+        View photo = viewer.pagerAdapter.fragmentRefs.get(2).get().getView().findViewById(R.id.photo);
+
+        chooseFromContextMenu(photo, "Share");
+
+        assertSharedStream(viewer, "Gallery160416/gallery_829095_710226_160416/photo_3.jpg");
     }
 
     @Test
@@ -82,6 +94,19 @@ public class ShareTest {
         } catch (FileNotFoundException e) {
             assertEquals("Unable to open file: " + missing, e.getMessage());
         }
+    }
+
+    /** Long-presses the view and picks the item of its context menu with that title. */
+    static void chooseFromContextMenu(View view, String title) {
+        assertTrue(view.performLongClick());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no " + title + " in the context menu");
     }
 
     private static void assertSharedStream(Activity screen, String asset) {

@@ -20,6 +20,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +50,9 @@ public class WallpaperTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery160415 screen = Robolectric.buildActivity(Gallery160415.class).setup().get();
 
-        screen.onContextItemSelected(wallpaperItem(0));
+        ShareTest.chooseFromContextMenu(thumbnail(screen, 0), "Wallpaper");
         assertSetAsChooser(screen);
-        screen.onContextItemSelected(wallpaperItem(0));
+        ShareTest.chooseFromContextMenu(thumbnail(screen, 0), "Wallpaper");
         assertSetAsChooser(screen);
 
         assertCopied("Karakou Fashion/wallpaper.jpg", "Gallery160415/gallery_829095_710226_160415/photo_1.jpg");
@@ -73,7 +74,7 @@ public class WallpaperTest {
     public void withoutThePermissionItIsRequestedAndAGrantCarriesOn() {
         Gallery160414 screen = Robolectric.buildActivity(Gallery160414.class).setup().get();
 
-        screen.onContextItemSelected(wallpaperItem(1));
+        ShareTest.chooseFromContextMenu(thumbnail(screen, 1), "Wallpaper");
 
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -108,7 +109,7 @@ public class WallpaperTest {
         shadowOf(app).checkActivities(true);
         Gallery160416 screen = Robolectric.buildActivity(Gallery160416.class).setup().get();
 
-        screen.onContextItemSelected(wallpaperItem(2));
+        ShareTest.chooseFromContextMenu(thumbnail(screen, 2), "Wallpaper");
 
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -127,11 +128,8 @@ public class WallpaperTest {
         assertNotNull(ViewerTest.menuOf(viewer).findItem(R.id.share));
     }
 
-    private static RoboMenuItem wallpaperItem(int position) {
-        // What a thumbnail's context menu hands back for Wallpaper.
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(1);
-        return item;
+    private static View thumbnail(Activity indexScreen, int position) {
+        return ((RecyclerView) indexScreen.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void assertSetAsChooser(Activity screen) {
