@@ -72,10 +72,10 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
             if (assetUri != null) {
                 File dstFile = null;
                 String assetFileName = assetUri.getLastPathSegment();
-                String fileExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
+                String fileExtension = assetFileName.contains(".") ? assetFileName.substring(assetFileName.lastIndexOf(".")) : ".jpg";
                 String fileName = "image";
                 if (forWallpaper) {
-                    if (assetFileName != null && !"".equals(assetFileName)) {
+                    if (assetFileName != null && !"".equals(assetFileName) && assetFileName.contains(".")) {
                         fileExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
                     } else {
                         fileExtension = ".jpg";
@@ -124,6 +124,8 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
                         sendBroadcast(scanFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return dstUri;
@@ -223,7 +225,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 		String[] fileNamesArray = getResources().getStringArray(R.array.Gallery160414_photo_files);
 		String photoPath = "";
 		// An empty entry yields an empty path, which every caller treats as "no photo".
-		if (fileNamesArray[index] != "") {
+		if (!"".equals(fileNamesArray[index])) {
 			photoPath = "Gallery160414/gallery_829095_710226_160414/" + fileNamesArray[index];
 		}
 		return photoPath;
@@ -357,6 +359,9 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
                     } else {
                         imageUri = null;
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
                     if (imageUri != null) {
                         intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -383,7 +388,11 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
                                             AssetManager assetManager = getResources().getAssets();
                                             InputStream ims = assetManager.open(photoPath);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            wm.setStream(ims);
+                                            try {
+                                                wm.setStream(ims);
+                                            } finally {
+                                                ims.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperSetPending = false;
@@ -408,7 +417,11 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
                     AssetManager assetManager = getResources().getAssets();
                     InputStream ims = assetManager.open(photoPath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(ims);
+                    try {
+                        wm.setStream(ims);
+                    } finally {
+                        ims.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;

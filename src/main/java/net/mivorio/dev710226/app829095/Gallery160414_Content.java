@@ -385,9 +385,9 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
             if((src1 = Uri.parse(src)) != null) {
                 String dst = src1.getLastPathSegment();
                 // The extension keeps its dot, for example ".png" from "a.png".
-                String ext = dst.substring(dst.lastIndexOf("."));
+                String ext = dst.contains(".") ? dst.substring(dst.lastIndexOf(".")) : ".jpg";
                 if(wallpaper) {
-                    if(dst != null && !"".equals(dst)) {
+                    if(dst != null && !"".equals(dst) && dst.contains(".")) {
                         ext = dst.substring(dst.lastIndexOf("."));
                     } else {
                         ext = ".jpg";
@@ -431,9 +431,11 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         // looks it up by its _data path.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
                     } catch (IOException e) {
-                        // The error is only logged, and the URI of the intended file is still
-                        // returned.
+                        // The partial copy is removed and the failure shown; the URI of the
+                        // intended file is still returned, and callers check that it exists.
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
             }
@@ -532,7 +534,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery160414_photo_files);
         // Out-of-range indexes give "", which callers test for. Index 0 with entry p1.jpg gives
         // the gallery folder plus "/p1.jpg".
-        if(photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+        if(photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
             path = "Gallery160414/gallery_829095_710226_160414/" + photoFiles[photoIndex];
         }
 
@@ -553,7 +555,11 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(photoPath2);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try {
+                            manager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -615,7 +621,11 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                                     this.wallpaperPending = true;
                                     InputStream stream = this.getResources().getAssets().open(photoPath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(stream);
+                                    try {
+                                        manager.setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     this.getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e) {

@@ -70,8 +70,8 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
     /**
      * Copies the asset at this position into the public Pictures subfolder under a unique name and
      * asks the media scanner to index it. Returns null when the position has no file. An
-     * IOException during the copy is only logged and the URI is still returned, so callers check
-     * that the file exists.
+     * IOException during the copy removes the partial file and shows the failure; the URI is still
+     * returned, so callers check that the file exists.
      */
     private Uri prepareImageUri(int position, boolean forWallpaper) {
         String assetFilePath = getImagePath(position);
@@ -86,11 +86,11 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
 
         // Get file name and extension
         String fileName = assetFileUri.getLastPathSegment();
-        String fileExt = fileName.substring(fileName.lastIndexOf("."));
+        String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
 
         // Override for wallpapers
         if (forWallpaper) {
-            if (fileName == null || "".equals(fileName)) {
+            if (fileName == null || "".equals(fileName) || !fileName.contains(".")) {
                 fileName = "wallpaper";
                 fileExt = ".jpg";
             }
@@ -150,6 +150,8 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
                 sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return destFileUri;
@@ -216,7 +218,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
      */
     private String getImagePath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery160415_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             String photoBaseFolder = "Gallery160415/gallery_829095_710226_160415/";
             return photoBaseFolder + photoFiles[position];
         }
@@ -246,7 +248,11 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
                     // Set the wallpaper directly; the receiver reports success.
                     wallpaperPending = true;
                     wallpaperInputStream = getResources().getAssets().open(assetFilePath);
-                    WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                    } finally {
+                        wallpaperInputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException e) {
@@ -285,6 +291,9 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
                         providerUri = contentResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (providerUri != null) {
                     attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     attachIntent.setDataAndType(providerUri, "image/*");
@@ -310,7 +319,11 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
                                     try {
                                         wallpaperPending = true;
                                         wallpaperInputStream = getResources().getAssets().open(assetFilePath);
-                                        WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                                        } finally {
+                                            wallpaperInputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;

@@ -592,13 +592,13 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
             if (assetUri != null) {
                 String newFileName = assetUri.getLastPathSegment();
                 // The extension includes the dot and is taken from the last "." in the asset's
-                // file name.
-                String extension = newFileName.substring(newFileName.lastIndexOf("."));
+                // file name, or is ".jpg" when the name has no ".".
+                String extension = newFileName.contains(".") ? newFileName.substring(newFileName.lastIndexOf(".")) : ".jpg";
                 // For wallpaper use, only the extension of the asset is kept. For example,
                 // photo12.png becomes wallpaper.png, or wallpaper1.png if that already exists.
                 // Otherwise the asset's own file name is reused.
                 if (forWallpaperUse) {
-                    if (newFileName != null && !"".equals(newFileName)) {
+                    if (newFileName != null && !"".equals(newFileName) && newFileName.contains(".")) {
                         extension = newFileName.substring(newFileName.lastIndexOf("."));
                         newFileName = "wallpaper";
                     } else {
@@ -648,13 +648,15 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 
                 if (destinationFile != null) {
                     try {
-                        // The broadcast is sent only after a successful copy. An IOException is
-                        // printed and swallowed here.
+                        // The broadcast is sent only after a successful copy. An IOException
+                        // removes the partial file and shows the failure.
                         copyAsset(getResources().getAssets().openFd(assetPath), destinationFile);
                         // Trigger a media scan so that this file is immediately available to other apps.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
@@ -696,7 +698,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
         if (photoFileNames != null) {
             // An index out of range yields the empty path rather than an exception. The folder
             // prefix must match the one used in getItem.
-            if (index >= 0 && index < photoFileNames.length && photoFileNames[index] != "") {
+            if (index >= 0 && index < photoFileNames.length && !"".equals(photoFileNames[index])) {
                 assetPath = "Gallery160415/gallery_829095_710226_160415/" + photoFileNames[index];
             }
         }
@@ -717,7 +719,11 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                         // again if opening or applying the asset fails.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperPending = false;
@@ -761,6 +767,9 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                                 imageUri = null;
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (imageUri != null) {
                             Intent intent = new Intent(
                                     android.content.Intent.ACTION_ATTACH_DATA);
@@ -793,7 +802,11 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                                         if (assetPath != "") {
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException e1) {

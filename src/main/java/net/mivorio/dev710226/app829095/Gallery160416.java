@@ -79,9 +79,9 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
         Uri pathUri = photoPath != "" ? Uri.parse(photoPath) : null;
         if (pathUri != null) {
             String name = pathUri.getLastPathSegment();
-            String extension = name.substring(name.lastIndexOf("."));
+            String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : ".jpg";
             if (forWallpaper) {
-                if (name != null && !"".equals(name)) {
+                if (name != null && !"".equals(name) && name.contains(".")) {
                     extension = name.substring(name.lastIndexOf("."));
                     // For wallpaper the base name is always "wallpaper" and the original extension
                     // is kept. For example, "sunset.png" becomes "wallpaper.png", or
@@ -127,6 +127,8 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
                     sendBroadcast(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fdest.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -193,7 +195,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
         int itemArrayId = R.array.Gallery160416_photo_files;
         String[] pathNames = getResources().getStringArray(itemArrayId);
         // An empty entry yields "", and every caller checks for that before using the path.
-        return pathNames[i] != "" ? "Gallery160416/gallery_829095_710226_160416/" + pathNames[i] : "";
+        return !"".equals(pathNames[i]) ? "Gallery160416/gallery_829095_710226_160416/" + pathNames[i] : "";
     }
 
     private void setAsWallpaper(int position) {
@@ -210,7 +212,11 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
                         // appears.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -246,6 +252,9 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
                     values.put(MediaStore.Images.Media.DATA, realPath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (uri != null) {
                     try {
@@ -269,7 +278,11 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
                                     try {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                     catch (IOException e) {

@@ -72,18 +72,18 @@ public class Gallery160416_Content extends MivorioActivity
      */
     private Uri copyPhotoToPictures(int position, boolean forWallpaper) {
         // Returns null when there is no photo at the position. The returned file URI is kept even
-        // if copying fails, so callers must check that the file exists.
+        // if copying fails (the partial file is removed), so callers must check that it exists.
         String assetPath = this.getPhotoAssetPath(position);
         File file = null;
         if (assetPath != "") {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 // Wallpaper copies always use the base name "wallpaper" and keep the asset's
-                // extension, or ".jpg" when the asset has no file name.
+                // extension, or ".jpg" when the asset has no file name or no extension.
                 if (forWallpaper) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && !"".equals(fileName) && fileName.contains(".")) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
@@ -131,6 +131,8 @@ public class Gallery160416_Content extends MivorioActivity
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return fileUri;
@@ -271,7 +273,7 @@ public class Gallery160416_Content extends MivorioActivity
      */
     private String getPhotoAssetPath(int position) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery160416_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             return "Gallery160416/gallery_829095_710226_160416/" + photoFiles[position];
         }
         return "";
@@ -293,7 +295,11 @@ public class Gallery160416_Content extends MivorioActivity
                     // broadcast can show the success toast. It is cleared again on failure.
                     this.wallpaperPending = true;
                     InputStream stream = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     this.getActivityTitleForAnalytics();
                     return;
                 }
@@ -325,6 +331,9 @@ public class Gallery160416_Content extends MivorioActivity
         } else {
             imageUri = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Without a content URI there is nothing to attach, so no chooser is shown.
         if (imageUri == null) return;
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -347,7 +356,11 @@ public class Gallery160416_Content extends MivorioActivity
                     try {
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {

@@ -94,9 +94,9 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
             final Uri parse = Uri.parse(photoPath);
             if (parse != null) {
                 String lastPathSegment = parse.getLastPathSegment();
-                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String extension = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
                 if (forWallpaper) {
-                    if (lastPathSegment != null && !"".equals(lastPathSegment)) {
+                    if (lastPathSegment != null && !"".equals(lastPathSegment) && lastPathSegment.contains(".")) {
                         extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         // Wallpaper copies are named "wallpaper" plus the asset's own extension,
                         // e.g. "wallpaper.png"; buildUniqueFileUri adds a counter so older copies
@@ -148,6 +148,8 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        file.delete();
+                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
                         return fileUri;
                     }
                 }
@@ -290,7 +292,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         // Returns the asset path for index n, or "" when n is outside the photo array. The folder
         // prefix must match the one in PhotoPagerAdapter.getItem.
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery160417_photo_files);
-        if (n >= 0 && n < stringArray.length && stringArray[n] != "") {
+        if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
             return "Gallery160417/gallery_829095_710226_160417/" + stringArray[n];
         }
         return "";
@@ -311,7 +313,11 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     // success toast; reset on failure so no success toast follows.
                     this.wallpaperPending = true;
                     final InputStream open = this.getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance((Context)this).setStream(open);
+                    try {
+                        WallpaperManager.getInstance((Context)this).setStream(open);
+                    } finally {
+                        open.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 }
                 catch (IOException ex) {
@@ -350,6 +356,9 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         else {
             uri = null;
         }
+        if (query != null) {
+            query.close();
+        }
         if (uri != null) {
             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
             intent.setDataAndType(uri, "image/*");
@@ -376,7 +385,11 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                         try {
                             this.wallpaperPending = true;
                             final InputStream open2 = this.getResources().getAssets().open(photoPath2);
-                            WallpaperManager.getInstance((Context)this).setStream(open2);
+                            try {
+                                WallpaperManager.getInstance((Context)this).setStream(open2);
+                            } finally {
+                                open2.close();
+                            }
                             this.getActivityTitleForAnalytics();
                         }
                         catch (IOException ex3) {

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -126,6 +127,53 @@ public class WallpaperTest {
 
         assertNull(ViewerTest.menuOf(viewer).findItem(R.id.set_as_wallpaper));
         assertNotNull(ViewerTest.menuOf(viewer).findItem(R.id.share));
+    }
+
+    @Test
+    public void aBlankPhotoEntryIsNoPhotoToCopyOrShare() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery160414 first = Robolectric.buildActivity(BlankFirstPhoto160414.class).setup().get();
+        Gallery160415 second = Robolectric.buildActivity(BlankFirstPhoto160415.class).setup().get();
+
+        ShareTest.chooseFromContextMenu(thumbnail(first, 0), "Wallpaper");
+        ShareTest.chooseFromContextMenu(thumbnail(first, 0), "Share");
+        ShareTest.chooseFromContextMenu(thumbnail(second, 0), "Wallpaper");
+
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    public static class BlankFirstPhoto160414 extends Gallery160414 {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            return resources != null ? resources : (resources = withBlankFirstEntry(super.getResources(), R.array.Gallery160414_photo_files));
+        }
+    }
+
+    public static class BlankFirstPhoto160415 extends Gallery160415 {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            return resources != null ? resources : (resources = withBlankFirstEntry(super.getResources(), R.array.Gallery160415_photo_files));
+        }
+    }
+
+    /** The same resources, but the array's first entry is blank: a "" read from them, not the literal. */
+    @SuppressWarnings("deprecation")
+    private static Resources withBlankFirstEntry(Resources real, int arrayId) {
+        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] entries = super.getStringArray(id);
+                if (id == arrayId) {
+                    entries[0] = new String();
+                }
+                return entries;
+            }
+        };
     }
 
     private static View thumbnail(Activity indexScreen, int position) {
