@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -73,17 +74,17 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
     private void ensureStoragePermission() {
         this.storagePermissionRequestCode = 2;
-        // A result of 0 means the permission is granted, so the wallpaper is set at once.
+        // With the permission granted, the wallpaper is set at once.
         // Otherwise it is set later from onRequestPermissionsResult.
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is the positive button. Cancel dismisses the dialog without
+                            // Only the positive button asks. Cancel dismisses the dialog without
                             // asking, so no wallpaper is set.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery160414_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery160414_Content.this.storagePermissionRequestCode);
                             default:
                         }
@@ -220,7 +221,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         this.adapter = new Gallery160414_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
         // 16 dp converted to pixels for the current density, so 32 px at density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         if(this.useIntentIndex) {
@@ -268,10 +269,10 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         if(this.shareEnabled) {
             MenuItem newItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(newItem != null) {
-                // 2 shows the share item in the action bar always instead of in the overflow.
-                newItem.setShowAsAction(2);
+                // Shows the share item in the action bar always instead of in the overflow.
+                newItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(newItem != null) {
-                    newItem.setShowAsAction(2);
+                    newItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     newItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -332,8 +333,8 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 2:
-                // An empty result array counts as a denial. 0 means granted.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array counts as a denial.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
@@ -400,7 +401,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                 }
 
                 File dstDir;
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Karakou Fashion");
                 } else {
                     dstDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Karakou Fashion");
@@ -435,7 +436,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         // intended file is still returned, and callers check that it exists.
                         e.printStackTrace();
                         dstFile.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -545,7 +546,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         if(this.wallpaperEnabled) {
             // Below API 9, unless WallpaperHelper supports the chooser, the asset stream is handed
             // straight to WallpaperManager.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 // Old devices: set the wallpaper directly from the asset.
                 String photoPath2 = this.getPhotoPath(photoIndex);
                 if(photoPath2 != "") {
@@ -563,7 +564,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -598,11 +599,11 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(uri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
-                        // 3 grants read and write access to the URI to the app that handles it.
-                        wallpaperIntent.addFlags(3);
+                        // Grants read and write access to the URI to the app that handles it.
+                        wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 starts the chooser in a new task.
-                        chooser.addFlags(268435456);
+                        // Starts the chooser in a new task.
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
 
                         try {
@@ -630,7 +631,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                                 }
                             } catch (IOException e) {
                                 this.wallpaperPending = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             } catch (NullPointerException e) {
                                 // the fallback is best effort only
                             }
@@ -651,7 +652,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
         public final void onReceive(Context context, Intent intent) {
             if(Gallery160414_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery160414_Content.this.wallpaperPending = false;
             }
 

@@ -110,7 +110,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         File dir;
         // getExternalStoragePublicDirectory exists only from API 8. Older releases build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Karakou Fashion");
         } else {
             dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Karakou Fashion");
@@ -241,7 +241,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         InputStream wallpaperInputStream;
 
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
             String assetFilePath = getImagePath(position);
             if (assetFilePath != "") {
                 try {

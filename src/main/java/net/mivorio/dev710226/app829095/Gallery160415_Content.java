@@ -621,7 +621,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                 File appDirectory;
                 // Environment.getExternalStoragePublicDirectory exists only from API 8. Older
                 // devices get the same Pictures subfolder built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appDirectory = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Karakou Fashion");
                 } else {
@@ -710,7 +710,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// Below API 9 set the wallpaper directly through the WallpaperManager,
 			// otherwise hand the exported image to a "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
 				final String assetPath = getPhotoPath(index);
                 if (assetPath != "") {
                     try {

@@ -100,7 +100,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
             File photos;
             // getExternalStoragePublicDirectory exists from API 8. Older versions build the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Example Gallery");
             } else {
@@ -202,7 +202,7 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
         if (allowWallpaper) {
             // On these old platforms, when there is no set-as support, the asset is streamed
             // straight to WallpaperManager. Nothing is copied to storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 // Set the wallpaper directly from the asset.
                 String path = getPhotoPath(position);
                 if (path != "") {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -97,7 +98,7 @@ public class Gallery160416_Content extends MivorioActivity
                 File directory;
                 // Older platforms lack the public pictures directory call, so the same folder is
                 // built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Karakou Fashion");
                 } else {
@@ -132,7 +133,7 @@ public class Gallery160416_Content extends MivorioActivity
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
@@ -165,20 +166,20 @@ public class Gallery160416_Content extends MivorioActivity
     private void checkStoragePermission() {
         // This request code must match the check in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // Only the button handled by case -1 requests the permission. Any other
+                        // Only the positive button requests the permission. Any other
                         // button closes the dialog without asking.
                         switch (which) {
                             default: {
                                 return;
                             }
-                            case -1: 
+                            case DialogInterface.BUTTON_POSITIVE: 
                         }
                         ActivityCompat.requestPermissions(Gallery160416_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery160416_Content.this.permissionRequestCode);
                     }
@@ -287,7 +288,7 @@ public class Gallery160416_Content extends MivorioActivity
         if (!this.wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
             String assetPath = this.getPhotoAssetPath(position);
             if (assetPath != "") {
                 try {
@@ -305,7 +306,7 @@ public class Gallery160416_Content extends MivorioActivity
                 }
                 catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -339,9 +340,9 @@ public class Gallery160416_Content extends MivorioActivity
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        intent.addFlags(3);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-        chooser.addFlags(268435456);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getActivityTitleForAnalytics();
         try {
             this.startActivity(chooser);
@@ -365,7 +366,7 @@ public class Gallery160416_Content extends MivorioActivity
                     }
                     catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -495,7 +496,7 @@ public class Gallery160416_Content extends MivorioActivity
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
         // Converts 16 to pixels with the display metrics and uses it as the gap between pages.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         int position = -1;
@@ -541,9 +542,9 @@ public class Gallery160416_Content extends MivorioActivity
         // The share item is added in code rather than taken from the inflated menu, and it always
         // uses the share icon.
         if (this.shareEnabled && (menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            menuItem.setShowAsAction(2);
+            menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -610,7 +611,7 @@ public class Gallery160416_Content extends MivorioActivity
         // Request code 2 comes from checkStoragePermission. Any other code is passed to the
         // superclass.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setAsWallpaper(this.pager.getCurrentItem());
             }
         } else {
@@ -728,7 +729,7 @@ public class Gallery160416_Content extends MivorioActivity
             // The toast appears only for a wallpaper change this activity started. Clearing the
             // flag means one toast per change.
             if (Gallery160416_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery160416_Content.this.wallpaperPending = false;
             }
         }

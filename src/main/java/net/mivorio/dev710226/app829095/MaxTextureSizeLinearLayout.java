@@ -40,7 +40,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
     {
         super.onDraw(canvas);
         // Records the canvas's maximum bitmap size once, then stops drawing.
-        if (Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated())
         {
             // These calls need API 14, and only a hardware canvas is read; otherwise TextureLimits
             // is left as it was.
