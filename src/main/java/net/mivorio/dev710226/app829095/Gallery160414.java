@@ -447,7 +447,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 			adKey = ThemeHelper.getColorScheme(this);
 		}
 		setToolbarTitle(R.string.Gallery160414_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Thumbnail size starts at a third of the shorter screen side. The column count is
@@ -481,7 +481,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
     @Override
@@ -618,7 +618,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 	            if (wallpaperEnabled || shareEnabled) {
 	            	itemView.setOnCreateContextMenuListener(this);
 	            }
-	            thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+	            thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square, with the column width from onCreate as their side.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
@@ -689,6 +689,6 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 }

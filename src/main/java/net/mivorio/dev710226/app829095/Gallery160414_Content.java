@@ -28,7 +28,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -219,7 +218,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         // wallpaperPending is set.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.adapter = new Gallery160414_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // 16 dp converted to pixels for the current density, so 32 px at density 2.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
@@ -237,7 +236,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -283,7 +282,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -580,7 +579,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                     String photoFilePath = photoFile.getAbsolutePath();
                     // Reuses an existing MediaStore row for the copy's path. A row is inserted
                     // only when none exists and the file is on disk.
-                    Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{photoFilePath}, (String)null);
+                    Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{photoFilePath}, null);
                     Uri uri = null;
                     if(cur != null && cur.moveToFirst()) {
                         int imageId = cur.getInt(cur.getColumnIndex("_id"));
@@ -672,7 +671,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference ref = (WeakReference) this.fragmentCache.get(Integer.valueOf(position));
+            WeakReference ref = this.fragmentCache.get(Integer.valueOf(position));
             if (ref != null) {
                 ref.clear();
             }
@@ -706,7 +705,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
-                WeakReference prevRef = (WeakReference) this.fragmentCache.get(Integer.valueOf(position));
+                WeakReference prevRef = this.fragmentCache.get(Integer.valueOf(position));
                 if (prevRef != null) {
                     prevRef.clear();
                 }

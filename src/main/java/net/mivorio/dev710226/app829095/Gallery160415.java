@@ -384,7 +384,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells sized from the thumbnail size computed in onCreate.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageSize, imageSize);
@@ -670,7 +670,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         // Set title.
         setToolbarTitle(R.string.Gallery160415_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -683,7 +683,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
 
             // Different layout options: list and grid.
             columnCount = display.getWidth() / thumbnailSize;
-            if (columnCount < ((double)display.getWidth() / (double)thumbnailSize)) {
+            if (columnCount < ((double)display.getWidth() / thumbnailSize)) {
                 columnCount++;
             }
             thumbnailSize = display.getWidth() / columnCount;
@@ -720,7 +720,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         }
 
         // Initialize ads.
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
         AdHelper.loadAd(this, adLayout);
     }
@@ -737,7 +737,7 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         // Initialize ads.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, layout);
     }
 

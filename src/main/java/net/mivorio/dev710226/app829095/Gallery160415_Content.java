@@ -119,7 +119,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
                 if (ref != null) {
                     ref.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<>((Fragment) (PhotoViewerFragment) fragment));
+                fragmentRefs.put(position, new WeakReference<>((PhotoViewerFragment) fragment));
             }
             return fragment;
         }
@@ -276,10 +276,10 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16dp is converted to pixels for the current screen. For example, at density 2.0 the page
 		// margin is 32px.
-		float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 16,
+		float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f,
 				getResources().getDisplayMetrics());
 		pager.setPageMargin((int) margin);
 
@@ -295,7 +295,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		// The same ad placement is filled again in onDelayedAdLoad.
 		AdHelper.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
@@ -354,7 +354,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 	@Override
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
 

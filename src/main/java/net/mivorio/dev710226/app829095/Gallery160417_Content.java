@@ -28,7 +28,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -150,7 +149,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     catch (IOException ex) {
                         ex.printStackTrace();
                         file.delete();
-                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -258,7 +257,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         // Returns a chooser wrapping an image/jpeg SEND intent, or null when sharing is off or the
         // index has no photo.
         if (this.shareEnabled) {
-            Object parse;
+            Intent parse;
             if (this.shareEnabled) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
@@ -283,7 +282,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
             else {
                 parse = null;
             }
-            return (Intent)parse;
+            return parse;
         }
         return null;
     }
@@ -314,7 +313,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     this.wallpaperPending = true;
                     final InputStream open = this.getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance((Context)this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(open);
                     } finally {
                         open.close();
                     }
@@ -322,7 +321,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                 }
                 catch (IOException ex) {
                     this.wallpaperPending = false;
-                    Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -341,7 +340,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         final String absolutePath = (file = new File(copyAssetToPictures.getPath())).getAbsolutePath();
         // Reuses the MediaStore row already indexed for this path; if there is none, a row is
         // inserted below.
-        final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
+        final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
         Uri uri;
         if (query != null && query.moveToFirst()) {
             final int int1 = query.getInt(query.getColumnIndex("_id"));
@@ -383,7 +382,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                             this.wallpaperPending = true;
                             final InputStream open2 = this.getResources().getAssets().open(photoPath2);
                             try {
-                                WallpaperManager.getInstance((Context)this).setStream(open2);
+                                WallpaperManager.getInstance(this).setStream(open2);
                             } finally {
                                 open2.close();
                             }
@@ -391,7 +390,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                         }
                         catch (IOException ex3) {
                             this.wallpaperPending = false;
-                            Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -459,7 +458,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     
     @Override
     protected boolean isParentReachable() {
-        return Gallery160417_Content.navHelper.usesTheme((Context)this, "material");
+        return Gallery160417_Content.navHelper.usesTheme(this, "material");
     }
     
     @Override
@@ -519,7 +518,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         // Registered here and unregistered in onDestroy; keep the two paired.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // A 16 dp gap between pages, e.g. 32 px at density 2.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -538,7 +537,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                 this.pager.setCurrentItem(int1, false);
             }
         }
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     
     @Override
@@ -582,7 +581,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     
     @Override
@@ -694,7 +693,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         
         public PhotoPagerAdapter(final FragmentManager fragmentManager) {
             super(fragmentManager);
-            this.fragmentRefs = (Map<Integer, WeakReference<Fragment>>)new HashMap();
+            this.fragmentRefs = new HashMap<>();
         }
         
         @Override
@@ -740,7 +739,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     weakReference.clear();
                 }
                 // Replaces any earlier reference held for this position.
-                this.fragmentRefs.put(n, new WeakReference<Fragment>((Fragment)photoViewerFragment));
+                this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
             }
             return instantiateItem;
         }
