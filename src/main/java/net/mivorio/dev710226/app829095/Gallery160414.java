@@ -50,7 +50,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 
 	PhotoAdapter photoAdapter;
 	int requestCode;
-	int adKey = -1;
+	int colorScheme = -1;
 	
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -443,8 +443,8 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
 		// The color is fetched only once per activity instance.
-		if (adKey == -1) {
-			adKey = ThemeHelper.getColorScheme(this);
+		if (colorScheme == -1) {
+			colorScheme = ThemeHelper.getColorScheme(this);
 		}
 		setToolbarTitle(R.string.Gallery160414_activity_title);
 		recyclerView = findViewById(R.id.recycler);
@@ -598,8 +598,8 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 	    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	        Context context = parent.getContext();
 	        LayoutInflater inflater = LayoutInflater.from(context);
-	        View contactView = inflater.inflate(R.layout.index_grid_entry, parent, false);
-	        PhotoViewHolder photoViewHolder = new PhotoViewHolder(contactView, thumbSize, clickListener);
+	        View entryView = inflater.inflate(R.layout.index_grid_entry, parent, false);
+	        PhotoViewHolder photoViewHolder = new PhotoViewHolder(entryView, thumbSize, clickListener);
 	        return photoViewHolder;
 	    }
 

@@ -58,7 +58,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new Gallery160414_Content.WallpaperSetReceiver();
     private boolean captionsVisible;
-    private ImageCache captionHelper;
+    private ImageCache imageCache;
     private int storagePermissionRequestCode;
 
     public Gallery160414_Content() {
@@ -68,7 +68,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         this.wallpaperPending = false;
         this.shareEnabled = true;
         this.captionsVisible = this.captionsDefault;
-        this.captionHelper = null;
+        this.imageCache = null;
     }
 
     private void ensureStoragePermission() {
@@ -213,7 +213,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         // A restored bundle without the key gives true, while a fresh start uses captionsDefault.
         // onRestoreInstanceState reads the same key with the same default.
         this.captionsVisible = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsDefault;
-        this.captionHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Paired with unregisterReceiver in onDestroy. The receiver only reacts while
         // wallpaperPending is set.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -694,7 +694,7 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                 // least as long as photo_files. captionsVisible is read when the fragment is
                 // created.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    result = PhotoViewerFragment.newInstance("Gallery160414/gallery_829095_710226_160414/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery160414_Content.this.captionsVisible, Gallery160414_Content.this.captionHelper);
+                    result = PhotoViewerFragment.newInstance("Gallery160414/gallery_829095_710226_160414/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery160414_Content.this.captionsVisible, Gallery160414_Content.this.imageCache);
                 }
             }
 

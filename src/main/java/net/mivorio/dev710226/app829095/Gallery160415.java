@@ -482,11 +482,11 @@ public class Gallery160415 extends MivorioActivity implements ItemClickListener 
     public final void onItemClick(int position) {
         Intent contentIntent;
         String className = "net.mivorio.dev710226.app829095.Gallery160415_Content";
-        Class indexClass = null;
+        Class contentClass = null;
 
         try {
-            indexClass = Class.forName(className);
-            contentIntent = new Intent(this, indexClass);
+            contentClass = Class.forName(className);
+            contentIntent = new Intent(this, contentClass);
             // CLEAR_TOP brings an existing content activity forward instead of stacking a second
             // one.
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -70,7 +70,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
 
-    private ImageCache viewerHelper = null;
+    private ImageCache imageCache = null;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         Map<Integer, WeakReference<Fragment> > fragmentRefs = new HashMap<>();
@@ -97,7 +97,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 				if (photoFileNames != null && photoTitles != null && photoCaptions != null) {
 					fragment = PhotoViewerFragment
 							.newInstance("Gallery160415/gallery_829095_710226_160415/" + photoFileNames[i],
-                                    photoTitles[i], photoCaptions[i], captionsVisible, viewerHelper);
+                                    photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
 				}
 			}
 			return fragment;
@@ -268,7 +268,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
         captionsVisible = savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        viewerHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
 		// This registration is paired with the unregister in onDestroy. Removing one side leaks
 		// the receiver or makes unregisterReceiver throw IllegalArgumentException.

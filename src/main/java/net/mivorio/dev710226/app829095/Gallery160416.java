@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class  Gallery160416 extends MivorioActivity implements ItemClickListener {
-    int pageId = -1;
+    int colorScheme = -1;
     private static boolean allowWallpaper = !BuildFlags.isWallpaperDisabled();
     private static boolean allowShare = true;
     private int savedPosition = -1;
@@ -495,9 +495,9 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
         // must stay paired across the same lifecycle.
         registerReceiver(wallpaperReceiver, intentFilter);
 
-        // -1 means the page id has not been resolved yet, so the theme helper is asked only once.
-        if (pageId == -1) {
-            pageId = ThemeHelper.getColorScheme(this);
+        // -1 means the colour scheme is not resolved yet, so the theme helper is asked only once.
+        if (colorScheme == -1) {
+            colorScheme = ThemeHelper.getColorScheme(this);
         }
 
         setToolbarTitle(R.string.Gallery160416_activity_title);

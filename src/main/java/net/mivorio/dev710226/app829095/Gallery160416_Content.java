@@ -58,7 +58,7 @@ public class Gallery160416_Content extends MivorioActivity
     private final BroadcastReceiver wallpaperReceiver;
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageCache helper = null;
+    private ImageCache imageCache = null;
 
     public Gallery160416_Content() {
         this.restorePositionEnabled = true;
@@ -488,7 +488,7 @@ public class Gallery160416_Content extends MivorioActivity
         // Saved state takes priority over the default. A saved bundle without the key shows
         // captions.
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.helper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This registration is paired with unregisterReceiver in onDestroy.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -696,7 +696,7 @@ public class Gallery160416_Content extends MivorioActivity
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery160416_photo_captions);
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     String assetPath = "Gallery160416/gallery_829095_710226_160416/" + photoFiles[position];
-                    photoViewerFragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], Gallery160416_Content.this.captionsVisible, Gallery160416_Content.this.helper);
+                    photoViewerFragment = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], Gallery160416_Content.this.captionsVisible, Gallery160416_Content.this.imageCache);
                 }
             }
             return photoViewerFragment;

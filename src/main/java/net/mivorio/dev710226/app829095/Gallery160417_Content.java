@@ -52,7 +52,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible;
     private final BroadcastReceiver wallpaperReceiver;
     private int permissionRequestCode;
-    private ImageCache sharedHelper;
+    private ImageCache imageCache;
     private boolean shareEnabled;
     private boolean wallpaperEnabled;
     /**
@@ -80,7 +80,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         // Starting value only; onCreate replaces it with the saved caption state when there is
         // one.
         this.captionsVisible = Gallery160417_Content.this.captionsDefault;
-        this.sharedHelper = null;
+        this.imageCache = null;
     }
     
     /**
@@ -514,7 +514,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         this.setToolbarTitle(R.string.Gallery160417_activity_title);
         // A saved caption state wins; with no saved state, captionsDefault applies.
         this.captionsVisible = ((bundle != null) ? bundle.getBoolean("CaptionState", true) : this.captionsDefault);
-        this.sharedHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy; keep the two paired.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -723,7 +723,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                 if (stringArray != null && stringArray2 != null && stringArray3 != null) {
                     // Assumes the titles and captions arrays are at least as long as the files
                     // array; a shorter one throws ArrayIndexOutOfBoundsException.
-                    return PhotoViewerFragment.newInstance("Gallery160417/gallery_829095_710226_160417/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery160417_Content.this.captionsVisible, Gallery160417_Content.this.sharedHelper);
+                    return PhotoViewerFragment.newInstance("Gallery160417/gallery_829095_710226_160417/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery160417_Content.this.captionsVisible, Gallery160417_Content.this.imageCache);
                 }
             }
             return null;
