@@ -381,9 +381,9 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
         Uri result = null;
         String src = this.getPhotoPath(photoIndex);
         if(src != "") {
-            Uri src1;
-            if((src1 = Uri.parse(src)) != null) {
-                String dst = src1.getLastPathSegment();
+            Uri srcUri;
+            if((srcUri = Uri.parse(src)) != null) {
+                String dst = srcUri.getLastPathSegment();
                 // The extension keeps its dot, for example ".png" from "a.png".
                 String ext = dst.contains(".") ? dst.substring(dst.lastIndexOf(".")) : ".jpg";
                 if(wallpaper) {
@@ -547,13 +547,13 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
             // straight to WallpaperManager.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
                 // Old devices: set the wallpaper directly from the asset.
-                String photoPath2 = this.getPhotoPath(photoIndex);
-                if(photoPath2 != "") {
+                String photoPath = this.getPhotoPath(photoIndex);
+                if(photoPath != "") {
                     try {
                         // Set before setStream so that the WALLPAPER_CHANGED broadcast shows the
                         // success toast. It is cleared on failure so no late toast appears.
                         this.wallpaperPending = true;
-                        InputStream stream = this.getResources().getAssets().open(photoPath2);
+                        InputStream stream = this.getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         try {
                             manager.setStream(stream);
@@ -585,9 +585,9 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                         int imageId = cur.getInt(cur.getColumnIndex("_id"));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(photoFile.exists()) {
-                        ContentValues values1 = new ContentValues();
-                        values1.put("_data", photoFilePath);
-                        uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values1);
+                        ContentValues values = new ContentValues();
+                        values.put("_data", photoFilePath);
+                        uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
                     if(cur != null) {

@@ -80,7 +80,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 	    }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment = null;
 
             final Resources resources = getResources();
@@ -96,8 +96,8 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 				// resources are unavailable.
 				if (photoFileNames != null && photoTitles != null && photoCaptions != null) {
 					fragment = PhotoViewerFragment
-							.newInstance("Gallery160415/gallery_829095_710226_160415/" + photoFileNames[i],
-                                    photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
+							.newInstance("Gallery160415/gallery_829095_710226_160415/" + photoFileNames[position],
+                                    photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return fragment;
@@ -139,22 +139,22 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // Nothing to do
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Keep the caption state of the current and the next page in sync while scrolling.
-        updateFragment(i, captionsVisible, false);
-        updateFragment(i + 1, captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        // Clears the pager's activeItem field before syncing captions on page i.
+    public final void onPageSelected(int position) {
+        // Clears the pager's activeItem field before syncing captions on that page.
         pager.activeItem = null;
-        updateFragment(i, captionsVisible, false);
+        updateFragment(position, captionsVisible, false);
     }
 
 	@Override
@@ -518,7 +518,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
     private void updateFragment(final int index, final boolean showCaptions, final boolean animate) {
 		if (index >= 0 && index < pagerAdapter.getCount()) {
 			// For a position the adapter already holds, instantiateItem hands back that fragment
-			// instead of building a new one. The bounds check keeps position i + 1 from going past
+			// instead of building a new one. The bounds check keeps position + 1 from going past
 			// the last page.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {

@@ -435,15 +435,15 @@ public class  Gallery160416 extends MivorioActivity implements ItemClickListener
     private Intent createShareIntent(int position) {
         Intent shareIntent = null;
         if (allowShare) {
-            Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
-            shareIntent2.setType("image/jpeg");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("image/jpeg");
             String path = getPhotoPath(position);
             if (path != "") {
                 // Sharing serves the asset through the app's FileAssetProvider. Nothing is written
                 // to storage, so no storage permission is requested for this path.
                 Uri uri = Uri.parse("content://net.mivorio.dev710226.app829095.provider.FileAssetProvider/" + path);
-                shareIntent2.putExtra(Intent.EXTRA_STREAM, uri);
-                shareIntent = Intent.createChooser(shareIntent2, getString(R.string.share_using));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
             }
         }
         return shareIntent;

@@ -409,13 +409,13 @@ public class Gallery160416_Content extends MivorioActivity
     protected int getDetailOverridesResId() {
         // Pinned and unpinned styles come in pairs. Only the two unpinned styles are switched to
         // their pinned versions, and every other style passes through.
-        int n = super.getDetailOverridesResId();
-        if (n == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            n = R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (n == R.style.DetailOverrides_UnpinnedNoImage) {
-            n = R.style.DetailOverrides_PinnedNoImage;
+        int resId = super.getDetailOverridesResId();
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
-        return n;
+        return resId;
     }
 
     @Override

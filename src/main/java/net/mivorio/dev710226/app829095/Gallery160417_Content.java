@@ -87,29 +87,29 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
      * Copies the photo asset into the public pictures folder under a free file name
      * and returns the file URI of the copy.
      */
-    private Uri copyAssetToPictures(final int n, final boolean forWallpaper) {
-        final String photoPath = this.getPhotoPath(n);
+    private Uri copyAssetToPictures(final int index, final boolean forWallpaper) {
+        final String photoPath = this.getPhotoPath(index);
         File file = null;
         if (photoPath != "") {
-            final Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
-                String extension = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : ".jpg";
+            final Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
+                String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 if (forWallpaper) {
-                    if (lastPathSegment != null && !"".equals(lastPathSegment) && lastPathSegment.contains(".")) {
-                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    if (fileName != null && !"".equals(fileName) && fileName.contains(".")) {
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                         // Wallpaper copies are named "wallpaper" plus the asset's own extension,
                         // e.g. "wallpaper.png"; buildUniqueFileUri adds a counter so older copies
                         // stay.
-                        lastPathSegment = "wallpaper";
+                        fileName = "wallpaper";
                     }
                     else {
-                        lastPathSegment = "wallpaper";
+                        fileName = "wallpaper";
                         extension = ".jpg";
                     }
                 }
-                else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                    lastPathSegment = "image";
+                else if (fileName == null || "".equals(fileName)) {
+                    fileName = "image";
                     extension = ".jpg";
                 }
                 File dir;
@@ -126,7 +126,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                 }
                 String absolutePath = dir.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = buildUniqueFileUri(absolutePath, lastPathSegment, extension);
+                    absolutePath = buildUniqueFileUri(absolutePath, fileName, extension);
                 }
                 Uri fileUri;
                 if (absolutePath != null) {
@@ -184,7 +184,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
             // Shows an explanation first; the request is made only when the user presses OK, and
             // Cancel does nothing.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                final String string = this.getString(R.string.file_save_permission_request);
+                final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
@@ -194,7 +194,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery160417_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery160417_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             // The answer arrives in onRequestPermissionsResult with request code 2.
@@ -205,15 +205,15 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         }
     }
     
-    private void updateFragmentAt(final int n, final boolean b, final boolean b2) {
+    private void updateFragmentAt(final int position, final boolean visible, final boolean animate) {
         // Out-of-range positions, such as one past the last page, are ignored.
-        if (n >= 0 && n < this.pagerAdapter.getCount()) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
             final PhotoViewerFragment photoViewerFragment2;
             // FragmentStatePagerAdapter.instantiateItem returns the page's existing fragment when
             // there is one, and otherwise creates it through getItem.
-            final PhotoViewerFragment photoViewerFragment = photoViewerFragment2 = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, n);
+            final PhotoViewerFragment photoViewerFragment = photoViewerFragment2 = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment2.setCaptionVisible(b, b2);
+                photoViewerFragment2.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -223,12 +223,12 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         OutputStream outputStream = null;
         try {
             // Copies in 8 KB chunks until read returns -1 at the end of the stream.
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
             int read;
-            while ((read = inputStream.read(array)) != -1) {
-                outputStream.write(array, 0, read);
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -246,22 +246,22 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     outputStream.close();
                 }
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
-                throw ex2;
+            catch (IOException ex) {
+                ex.printStackTrace();
+                throw ex;
             }
         }
     }
     
-    private Intent createShareIntent(final int n) {
+    private Intent createShareIntent(final int index) {
         // Returns a chooser wrapping an image/jpeg SEND intent, or null when sharing is off or the
         // index has no photo.
         if (this.shareEnabled) {
-            Intent parse;
+            Intent result;
             if (this.shareEnabled) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                final String photoPath = this.getPhotoPath(n);
+                final String photoPath = this.getPhotoPath(index);
                 Intent intent2;
                 if (photoPath != "") {
                     // The photo is handed out as a FileAssetProvider content URI with the asset
@@ -274,30 +274,30 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     intent2 = null;
                 }
                 intent = intent2;
-                parse = intent2;
+                result = intent2;
                 if (intent != null) {
                     return Intent.createChooser(intent, this.getString(R.string.share_using));
                 }
             }
             else {
-                parse = null;
+                result = null;
             }
-            return parse;
+            return result;
         }
         return null;
     }
     
-    private String getPhotoPath(final int n) {
-        // Returns the asset path for index n, or "" when n is outside the photo array. The folder
+    private String getPhotoPath(final int index) {
+        // Returns the asset path for the index, or "" when it is outside the photo array. The folder
         // prefix must match the one in PhotoPagerAdapter.getItem.
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery160417_photo_files);
-        if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
-            return "Gallery160417/gallery_829095_710226_160417/" + stringArray[n];
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery160417_photo_files);
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
+            return "Gallery160417/gallery_829095_710226_160417/" + photoFiles[index];
         }
         return "";
     }
     
-    private void setAsWallpaper(final int n) {
+    private void setAsWallpaper(final int index) {
         // Does nothing when wallpaper support is turned off.
         if (!this.wallpaperEnabled) {
             return;
@@ -305,17 +305,17 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         // Before API 9, and without chooser support, the asset stream goes straight to
         // WallpaperManager.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
-            final String photoPath = this.getPhotoPath(n);
+            final String photoPath = this.getPhotoPath(index);
             if (photoPath != "") {
                 try {
                     // Set before setStream so the WALLPAPER_CHANGED broadcast it causes shows the
                     // success toast; reset on failure so no success toast follows.
                     this.wallpaperPending = true;
-                    final InputStream open = this.getResources().getAssets().open(photoPath);
+                    final InputStream stream = this.getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
-                        open.close();
+                        stream.close();
                     }
                     this.getActivityTitleForAnalytics();
                 }
@@ -329,22 +329,22 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         if (!this.wallpaperEnabled) {
             return;
         }
-        final String photoPath2 = this.getPhotoPath(n);
-        if (photoPath2 == "") {
+        final String photoPath = this.getPhotoPath(index);
+        if (photoPath == "") {
             return;
         }
         final File file;
         // The "Set as" chooser is given a MediaStore entry, and that entry needs a real file, so
         // the asset is copied out first.
-        final Uri copyAssetToPictures = this.copyAssetToPictures(n, this.wallpaperEnabled);
-        final String absolutePath = (file = new File(copyAssetToPictures.getPath())).getAbsolutePath();
+        final Uri fileUri = this.copyAssetToPictures(index, this.wallpaperEnabled);
+        final String absolutePath = (file = new File(fileUri.getPath())).getAbsolutePath();
         // Reuses the MediaStore row already indexed for this path; if there is none, a row is
         // inserted below.
-        final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+        final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
         Uri uri;
-        if (query != null && query.moveToFirst()) {
-            final int int1 = query.getInt(query.getColumnIndex("_id"));
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+        if (cursor != null && cursor.moveToFirst()) {
+            final int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else if (file.exists()) {
             final ContentValues contentValues = new ContentValues();
@@ -354,8 +354,8 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         else {
             uri = null;
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (uri != null) {
             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -369,7 +369,7 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
             try {
                 this.startActivity(chooser);
             }
-            catch (ActivityNotFoundException ex2) {
+            catch (ActivityNotFoundException notFound) {
                 // When no activity handles ATTACH_DATA, the helper's fallback runs if there is
                 // one; otherwise the asset is set directly, as on old devices.
                 if (WallpaperHelper.hasFallback()) {
@@ -377,24 +377,24 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                     return;
                 }
                 try {
-                    if (photoPath2 != "") {
+                    if (photoPath != "") {
                         try {
                             this.wallpaperPending = true;
-                            final InputStream open2 = this.getResources().getAssets().open(photoPath2);
+                            final InputStream stream = this.getResources().getAssets().open(photoPath);
                             try {
-                                WallpaperManager.getInstance(this).setStream(open2);
+                                WallpaperManager.getInstance(this).setStream(stream);
                             } finally {
-                                open2.close();
+                                stream.close();
                             }
                             this.getActivityTitleForAnalytics();
                         }
-                        catch (IOException ex3) {
+                        catch (IOException ex) {
                             this.wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
-                catch (NullPointerException ex4) {}
+                catch (NullPointerException ex) {}
             }
         }
     }
@@ -525,16 +525,16 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         this.pager.setOnPageChangeListener(this);
         if (this.restoreIndex) {
             final Bundle extras = this.getIntent().getExtras();
-            int int1;
+            int index;
             if (extras != null) {
-                int1 = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             else {
-                int1 = -1;
+                index = -1;
             }
             // -1 means the launching intent gave no start index.
-            if (int1 != -1) {
-                this.pager.setCurrentItem(int1, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
         AdHelper.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -565,13 +565,13 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
                 // Always shown as an action, which keeps share in the toolbar.
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -633,15 +633,15 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Codes other than 2 go to the base class.
-        if (n != 2) {
-            super.onRequestPermissionsResult(n, array, array2);
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // An empty result array means the request was interrupted; only a grant sets the
         // wallpaper, and a denial does nothing.
-        if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -697,9 +697,9 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         }
         
         @Override
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
-            final WeakReference weakReference = this.fragmentRefs.get(n);
+        public final void destroyItem(final ViewGroup viewGroup, final int position, final Object object) {
+            super.destroyItem(viewGroup, position, object);
+            final WeakReference weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 // The key stays in the map with a cleared reference until instantiateItem replaces
                 // it.
@@ -714,34 +714,34 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
         }
         
         @Override
-        public final Fragment getItem(final int n) {
+        public final Fragment getItem(final int position) {
             final Resources resources = Gallery160417_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery160417_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery160417_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery160417_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                final String[] photoFiles = resources.getStringArray(R.array.Gallery160417_photo_files);
+                final String[] photoTitles = resources.getStringArray(R.array.Gallery160417_photo_titles);
+                final String[] photoCaptions = resources.getStringArray(R.array.Gallery160417_photo_captions);
+                if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Assumes the titles and captions arrays are at least as long as the files
                     // array; a shorter one throws ArrayIndexOutOfBoundsException.
-                    return PhotoViewerFragment.newInstance("Gallery160417/gallery_829095_710226_160417/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery160417_Content.this.captionsVisible, Gallery160417_Content.this.imageCache);
+                    return PhotoViewerFragment.newInstance("Gallery160417/gallery_829095_710226_160417/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery160417_Content.this.captionsVisible, Gallery160417_Content.this.imageCache);
                 }
             }
             return null;
         }
         
         @Override
-        public final Object instantiateItem(final ViewGroup viewGroup, final int n) {
-            final Object instantiateItem = super.instantiateItem(viewGroup, n);
-            if (instantiateItem != null) {
-                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)instantiateItem;
-                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
+        public final Object instantiateItem(final ViewGroup viewGroup, final int position) {
+            final Object object = super.instantiateItem(viewGroup, position);
+            if (object != null) {
+                final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)object;
+                final WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
                 // Replaces any earlier reference held for this position.
-                this.fragmentRefs.put(n, new WeakReference<Fragment>(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return object;
         }
     }
     
