@@ -143,8 +143,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
             uniqueFile = new File(directoryPath, fileName + uid + fileExtension);
         }
         String filePrefix = "file://";
-        String uniquePath = filePrefix + directoryPath + File.separator + fileName + uid + fileExtension;
-        return uniquePath;
+        return filePrefix + directoryPath + File.separator + fileName + uid + fileExtension;
     }
 
     /**
@@ -533,8 +532,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 	
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] parentClasses = getResources().getStringArray(R.array.activity_000_classes);
-		return parentClasses;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
@@ -599,8 +597,7 @@ public class Gallery160414 extends MivorioActivity implements ItemClickListener 
 	        Context context = parent.getContext();
 	        LayoutInflater inflater = LayoutInflater.from(context);
 	        View entryView = inflater.inflate(R.layout.index_grid_entry, parent, false);
-	        PhotoViewHolder photoViewHolder = new PhotoViewHolder(entryView, thumbSize, clickListener);
-	        return photoViewHolder;
+	        return new PhotoViewHolder(entryView, thumbSize, clickListener);
 	    }
 
 	    public static final class PhotoViewHolder extends RecyclerView.ViewHolder

@@ -300,9 +300,8 @@ public class Gallery160414_Content extends MivorioActivity implements ViewPager.
                 this.setFragmentCaptionsState(currentIndex, this.captionsVisible, true);
 
                 for(int i = 0; i < this.adapter.getCount(); ++i) {
-                    Gallery160414_Content.PhotoPagerAdapter pagerAdapter = this.adapter;
                     Fragment fragment = null;
-                    WeakReference<Fragment> ref = pagerAdapter.fragmentCache.get(i);
+                    WeakReference<Fragment> ref = this.adapter.fragmentCache.get(i);
                     if(ref != null) {
                         fragment = ref.get();
                     }

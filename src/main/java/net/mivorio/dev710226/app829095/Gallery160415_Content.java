@@ -186,9 +186,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean getHandleCustomWindowColor() {
-        boolean handleColor = false;
-
-        return handleColor;
+        return false;
     }
 
 	@SuppressWarnings("unused")
@@ -317,7 +315,6 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
 	 */
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		boolean menuHandled = false;
         MenuItem item;
 
         MenuInflater inflater = getMenuInflater();
@@ -347,8 +344,7 @@ public class Gallery160415_Content extends MivorioActivity implements ViewPager.
             }
 		}
 
-		menuHandled = super.onCreateOptionsMenu(menu);
-		return menuHandled;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -208,12 +208,11 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
     private void updateFragmentAt(final int position, final boolean visible, final boolean animate) {
         // Out-of-range positions, such as one past the last page, are ignored.
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
-            final PhotoViewerFragment photoViewerFragment2;
             // FragmentStatePagerAdapter.instantiateItem returns the page's existing fragment when
             // there is one, and otherwise creates it through getItem.
-            final PhotoViewerFragment photoViewerFragment = photoViewerFragment2 = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
+            final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment2.setCaptionVisible(visible, animate);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -262,19 +261,16 @@ public class Gallery160417_Content extends MivorioActivity implements ViewPager.
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
                 final String photoPath = this.getPhotoPath(index);
-                Intent intent2;
                 if (photoPath != "") {
                     // The photo is handed out as a FileAssetProvider content URI with the asset
                     // path appended, since an asset inside the app has no file path other apps can
                     // open.
                     intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://net.mivorio.dev710226.app829095.provider.FileAssetProvider/" + photoPath));
-                    intent2 = intent;
                 }
                 else {
-                    intent2 = null;
+                    intent = null;
                 }
-                intent = intent2;
-                result = intent2;
+                result = intent;
                 if (intent != null) {
                     return Intent.createChooser(intent, this.getString(R.string.share_using));
                 }
