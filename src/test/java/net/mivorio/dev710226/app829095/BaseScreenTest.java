@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 7: what MivorioActivity gives every screen, and the interstitial's rules for running the
+ * What MivorioActivity gives every screen, and the interstitial's rules for running the
  * action it holds.
  */
 @RunWith(RobolectricTestRunner.class)

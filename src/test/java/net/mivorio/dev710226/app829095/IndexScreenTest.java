@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 3: an index screen shows its thumbnails through Glide and the ImageCache, and a tap opens
+ * An index screen shows its thumbnails through Glide and the ImageCache, and a tap opens
  * the gallery's viewer at the tapped photo.
  */
 @RunWith(RobolectricTestRunner.class)

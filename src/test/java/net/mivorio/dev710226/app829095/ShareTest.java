@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 5: sharing a photo offers a chooser for a SEND intent whose stream is the photo's
+ * Sharing a photo offers a chooser for a SEND intent whose stream is the photo's
  * FileAssetProvider URI, and the provider serves the photo to the receiving app.
  */
 @RunWith(RobolectricTestRunner.class)

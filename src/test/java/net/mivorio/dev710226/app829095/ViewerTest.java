@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 4: the viewers page through a gallery's photos with their titles and captions, and the
+ * The viewers page through a gallery's photos with their titles and captions, and the
  * Captions item hides or shows the captions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: setting a photo as the wallpaper, through the storage permission, a copy in Pictures
+ * Setting a photo as the wallpaper, through the storage permission, a copy in Pictures
  * and the "Set as" chooser, or straight through WallpaperManager where nothing takes the chooser.
  */
 @RunWith(RobolectricTestRunner.class)
